@@ -28,7 +28,7 @@ public final class LineShape extends CanvasShape {
 	 */
 	private int endY;
 	/**
-	 * Only value 1 applies dashIntervals in layout; any other value leaves the paint as it is.
+	 * Value 1 applies dashIntervals in layout; any other value draws the line solid.
 	 */
 	private int dashStyle = 0;
 	private float[] dashIntervals;
@@ -100,8 +100,7 @@ public final class LineShape extends CanvasShape {
 		point = (String) coords.list.elementAt(1);
 		endY = CommonUtil.getPixelValue(point, parentHeight);
 		// check for dash interval style
-		if (dashStyle == 1)
-			paint.setPathEffect(new DashPathEffect(dashIntervals, 0));
+		paint.setPathEffect(dashStyle == 1 ? new DashPathEffect(dashIntervals, 0) : null);
 	}
 
 	@Override

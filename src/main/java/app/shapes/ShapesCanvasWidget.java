@@ -379,7 +379,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 
 	/**
 	 * Reads the dash config; when <code>targetTable</code> is not null the accepted value is also stored in it.
-	 * A config with less than two values is accepted without being applied.
+	 * A config with less than two values is not valid.
 	 */
 	private static boolean readLineStyleConfig(final LuaTable shapeTable, final LineShape targetShape,
 			final LuaTable targetTable) {
@@ -407,6 +407,8 @@ public final class ShapesCanvasWidget extends LuaWidget {
 						targetTable.setTable("lineStyleConfig", lineDashOptions);
 					}
 				}
+			} else {
+				isValidFormat = false;
 			}
 		} else {
 			isValidFormat = false;
