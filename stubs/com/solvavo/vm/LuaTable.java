@@ -17,7 +17,7 @@ public class LuaTable {
 
 	public LuaTable(int arraySize, int hashSize, float loadFactor) {
 		list = new Vector<Object>(arraySize);
-		map = new Hashtable<Object, Object>(Math.max(hashSize, 1), loadFactor);
+		map = new Hashtable<Object, Object>(hashSize, loadFactor);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +105,7 @@ public class CanvasExample {
 				"strokeColor", color, "thickness", thickness);
 	}
 
-	private static LuaTable table(Object... keysAndValues) {
+	static LuaTable table(Object... keysAndValues) {
 		LuaTable table = new LuaTable();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
@@ -112,11 +113,9 @@ public class CanvasExample {
 		return table;
 	}
 
-	private static LuaTable list(Object... values) {
+	static LuaTable list(Object... values) {
 		LuaTable table = new LuaTable();
-		for (Object value : values) {
-			table.list.add(value);
-		}
+		table.list.addAll(Arrays.asList(values));
 		return table;
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static app.shapes.CanvasExample.list;
+import static app.shapes.CanvasExample.table;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
@@ -355,19 +357,5 @@ public class ShapesCanvasTest {
 			line.setTable(more[i], more[i + 1]);
 		}
 		return line;
-	}
-
-	private static LuaTable table(Object... keysAndValues) {
-		LuaTable table = new LuaTable();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return table;
-	}
-
-	private static LuaTable list(Object... values) {
-		LuaTable table = new LuaTable();
-		table.list.addAll(Arrays.asList(values));
-		return table;
 	}
 }
