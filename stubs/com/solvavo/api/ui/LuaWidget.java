@@ -29,7 +29,6 @@ public abstract class LuaWidget extends LuaTable {
 	/** The widget's parent. */
 	protected LuaWidget ane;
 	protected boolean isLayoutSwaped;
-	private boolean segUIWidget;
 
 	/**
 	 * A widget with the given properties, in the given parent.
@@ -43,11 +42,11 @@ public abstract class LuaWidget extends LuaTable {
 	}
 
 	/**
-	 * A segment's template widget, sized for the given number of properties.
+	 * A segment's template widget, sized for the given number of properties. The stand-in
+	 * lays segment widgets out like any other.
 	 */
 	public LuaWidget(int arraySize, int hashSize, float loadFactor, boolean segUIWidget) {
 		super(arraySize, hashSize, loadFactor);
-		this.segUIWidget = segUIWidget;
 	}
 
 	public abstract View getWidget();
@@ -113,10 +112,10 @@ public abstract class LuaWidget extends LuaTable {
 	}
 
 	/**
-	 * Marks the widget as one of a segment's rows.
+	 * Marks the widget as one of a segment's rows; the stand-in lays rows out like any other
+	 * widget.
 	 */
 	protected void setSegUIWidgetType() {
-		segUIWidget = true;
 	}
 
 	/**

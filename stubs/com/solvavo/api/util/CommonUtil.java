@@ -33,12 +33,7 @@ public final class CommonUtil {
 	 * Whether the text is a number followed by one of the units.
 	 */
 	public static boolean a(String text, String[] units) {
-		for (String unit : units) {
-			if (text.endsWith(unit) && isNumber(text.substring(0, text.length() - unit.length()))) {
-				return true;
-			}
-		}
-		return false;
+		return unitOf(text, units) != null;
 	}
 
 	/**
@@ -46,21 +41,30 @@ public final class CommonUtil {
 	 * be read gives base.
 	 */
 	public static int getPixelValue(String text, int base) {
-		if (text != null) {
-			for (String unit : aHW) {
-				String number = text.substring(0, Math.max(text.length() - unit.length(), 0));
-				if (text.endsWith(unit) && isNumber(number)) {
-					float value = Float.parseFloat(number);
-					if (unit.equals("dp")) {
-						value *= Resources.getSystem().getDisplayMetrics().density;
-					} else if (unit.equals("%")) {
-						value = value * base / 100;
-					}
-					return Math.round(value);
-				}
+		String unit = text == null ? null : unitOf(text, aHW);
+		if (unit == null) {
+			return base;
+		}
+		float value = Float.parseFloat(text.substring(0, text.length() - unit.length()));
+		if (unit.equals("dp")) {
+			value *= Resources.getSystem().getDisplayMetrics().density;
+		} else if (unit.equals("%")) {
+			value = value * base / 100;
+		}
+		return Math.round(value);
+	}
+
+	/**
+	 * The unit that follows a number in the text, or null when the text is no number with one
+	 * of the units.
+	 */
+	private static String unitOf(String text, String[] units) {
+		for (String unit : units) {
+			if (text.endsWith(unit) && isNumber(text.substring(0, text.length() - unit.length()))) {
+				return unit;
 			}
 		}
-		return base;
+		return null;
 	}
 
 	private static boolean isNumber(String text) {

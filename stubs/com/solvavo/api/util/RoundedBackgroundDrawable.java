@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 public class RoundedBackgroundDrawable extends Drawable {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float radius;
-	private boolean canvasBackground;
 
 	public RoundedBackgroundDrawable(int color, float radius) {
 		paint.setColor(color);
@@ -22,10 +21,10 @@ public class RoundedBackgroundDrawable extends Drawable {
 	}
 
 	/**
-	 * Marks this drawable as the background of a canvas.
+	 * Marks this drawable as the background of a canvas; the stand-in draws it the same either
+	 * way.
 	 */
 	public void setCanvasBackground(boolean canvasBackground) {
-		this.canvasBackground = canvasBackground;
 	}
 
 	/**
