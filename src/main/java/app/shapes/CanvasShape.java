@@ -87,7 +87,7 @@ public abstract class CanvasShape {
 	
 	/**
 	 * Called to draw the shape on the canvas
-	 * @param canvase
+	 * @param canvas
 	 */
-	public abstract void onDraw(Canvas canvase);
+	public abstract void onDraw(Canvas canvas);
 }

@@ -37,18 +37,18 @@ public final class CanvasView extends View implements SkinnableView, CanvasHost
     
     /**
      * Constructor for the CanvasView with Kony Activity
-     * @param paramKonyMain
+     * @param activity
      */
-    public CanvasView(final KonyMain paramKonyMain) {
-		super(paramKonyMain);
+    public CanvasView(final KonyMain activity) {
+		super(activity);
 	}
 
     /**
      * Set the source for the CanvasView
-     * @param paramSkin
+     * @param skin
      */
-    public final void setSource(WidgetSkin paramSkin) {
-    	this.source = paramSkin;
+    public final void setSource(WidgetSkin skin) {
+    	this.source = skin;
         if(this.source != null) {
             this.background = this.source.getBackgroundDrawable();
             // The rounded drawable is flagged for canvas use, since onDraw later clips to its
@@ -78,19 +78,19 @@ public final class CanvasView extends View implements SkinnableView, CanvasHost
      * @see android.view.View#onLayout(boolean, int, int, int, int)
      */
 	@Override
-	protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected final void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
 		// Shapes are resolved against the measured size before super.onLayout, so coordinates are
 		// ready before the next onDraw.
-		int right = getMeasuredWidth();
-	    int bottom = getMeasuredHeight();
+		int width = getMeasuredWidth();
+	    int height = getMeasuredHeight();
 		// update all shapes with the measured size
 	    if (shapes.size() > 0) {
 	        for (CanvasShape shape : shapes.values()) {
-	            shape.layout(right, bottom);
+	            shape.layout(width, height);
 	        }
 	    }
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+		super.onLayout(changed, left, top, right, bottom);
 	}
     
 	/* (non-Javadoc)

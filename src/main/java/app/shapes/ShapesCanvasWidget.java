@@ -128,7 +128,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 		
 	}
 
-	public void setHeight(int aWidth) {
+	public void setHeight(int aHeight) {
 		
 	}
 
