@@ -31,7 +31,6 @@ public final class CanvasLibrary extends JSLibrary
 		// Interning is required because the branches below compare names with ==, which only
 		// matches the same String instance as the literals.
 		methodName = methodName.intern();
-		Object [] returnVal = null;
 
         if (methodName == "addShapes") {
         	// At least two arguments are required; any extra arguments are ignored.
@@ -91,6 +90,6 @@ public final class CanvasLibrary extends JSLibrary
         }
 
 		// Always null: none of these methods returns a value to the script.
-		return returnVal;
+		return null;
 	}
 }
