@@ -71,8 +71,7 @@ public final class LineShape extends CanvasShape {
 	 */
 	public final void setStrokeWidth(String strokeWidth) {
 		// A stroke width that does not parse resolves against base -1.
-		int stroke = CommonUtil.getPixelValue(strokeWidth, -1);
-		paint.setStrokeWidth(stroke);
+		paint.setStrokeWidth(CommonUtil.getPixelValue(strokeWidth, -1));
 	}
 	/**
 	 * @param points the points to set

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.eb;
 import com.solvavo.api.ui.kx;
 import com.solvavo.api.ui.nl;
 import com.solvavo.api.util.CommonUtil;
@@ -73,8 +72,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 				shapeView.setVisibility(isVisible?View.VISIBLE:View.INVISIBLE);
 			}
 			if ((tempObj = super.getTable(ATTR_WIDGET_SKIN)) != LuaNil.nil) {
-				eb tempInstance = an.bm(tempObj);
-				shapeView.setSource(tempInstance);
+				shapeView.setSource(an.bm(tempObj));
 			}
 			// Shapes load before amR changes, so if loading throws, amR stays KONY_WIDGET_BACKUP.
 			if ((tempObj = super.getTable("shapesData")) instanceof LuaTable) {
@@ -100,8 +98,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 	}
 
 	public Hashtable getProperties() {
-		Hashtable props = new Hashtable();
-		return props;
+		return new Hashtable();
 	}
 
 	public Object getProperty(String aAttributeName) {
@@ -313,27 +310,25 @@ public final class ShapesCanvasWidget extends LuaWidget {
 	 * @return <code>false</code> when the points are missing or invalid.
 	 */
 	private boolean readLineProperties(final LuaTable shapeTable, final LineShape lineShape) {
-		boolean isValid;
-
 		//Points
-		if (!(isValid = readPoints(shapeTable, lineShape, null))) {
+		if (!readPoints(shapeTable, lineShape, null)) {
 			//Points are mandatory
 			return false;
 		}
 
 		//Stroke color
-		if (!(isValid = readStrokeColor(shapeTable, lineShape, null))) {
+		if (!readStrokeColor(shapeTable, lineShape, null)) {
 			//Draw the line with a default color (black).
 			lineShape.setStrokeColor(Color.BLACK);
 		}
 		
 		//Read line style and config
-		if (!(isValid = readLineStyle(shapeTable, lineShape, null))) {
+		if (!readLineStyle(shapeTable, lineShape, null)) {
 			//Solid line
 			lineShape.setDashStyle(0);
 		} else if (lineShape.getDashStyle() == 1) {
 			//Dashed line: read its config
-			if (!(isValid = readLineStyleConfig(shapeTable, lineShape, null))) {
+			if (!readLineStyleConfig(shapeTable, lineShape, null)) {
 				//Set a default one to continue
 				LuaTable defaultConfig = new LuaTable();
 				// Two "1px" entries satisfy the two-value minimum of readLineStyleConfig.
@@ -344,7 +339,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 		}
 
 		// Read thickness
-		if (!(isValid = readThickness(shapeTable, lineShape, null))) {
+		if (!readThickness(shapeTable, lineShape, null)) {
 			lineShape.setStrokeWidth("1px");
 		}
 		
@@ -366,8 +361,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 		isValid = false;
 		// Read thickness
 		if((tempObj = CommonUtil.i(shapeTable.getTable("thickness"), 2))!= null && CommonUtil.a((String)tempObj, CanvasShape.units)) {
-			String thickness = (String)tempObj;
-			targetShape.setStrokeWidth(thickness );
+			targetShape.setStrokeWidth((String)tempObj);
 			if (targetTable != null) {
 				targetTable.setTable("thickness", tempObj);
 			}
@@ -457,8 +451,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 		// falls back to black on creation or keeps the current color on update.
 		if ((tempObj = shapeTable.getTable("strokeColor")) instanceof String) {
 			try {
-				String strokeColor = (String)tempObj;
-				targetShape.setStrokeColor(kx.aE(strokeColor));
+				targetShape.setStrokeColor(kx.aE((String)tempObj));
 				isValid = true;
 				if (targetTable != null) {
 					targetTable.setTable("strokeColor", tempObj);
@@ -484,8 +477,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 			
 			if (pointLuaTable.size() == 2) {
 				Enumeration<Object> objects = pointLuaTable.list.elements();
-				Object nextElement;
-				while (objects.hasMoreElements() && (isValid = isPointPair((nextElement=objects.nextElement())) == true));
+				while (objects.hasMoreElements() && (isValid = isPointPair(objects.nextElement())));
 				
 			}
 			//else isValid = false
@@ -617,7 +609,6 @@ public final class ShapesCanvasWidget extends LuaWidget {
 			Object shapeId;
 			Object shapeData;
 			Object shapesData;
-			LuaTable lt;
 			for (int i = 0; i < size; i++) {
 				// Ids are used as given. An unknown or non-string id removes nothing.
 				shapeId = toRemoveIds.list.elementAt(i);
@@ -627,10 +618,9 @@ public final class ShapesCanvasWidget extends LuaWidget {
 					shapeData = shapeTables.remove(shapeId);
 					//The stored shapeData is also removed from the shapesData table
 					if ((shapesData = super.getTable("shapesData")) instanceof LuaTable) {
-						lt = (LuaTable)shapesData;
 						// The entry is found in the shapesData list through the table object kept
 						// in shapeTables. This only works while both hold the same instance.
-						lt.list.remove(shapeData);
+						((LuaTable)shapesData).list.remove(shapeData);
 					}
 					shapeRemoved = true;
 				} //else shape could be non-existent
@@ -716,8 +706,7 @@ public final class ShapesCanvasWidget extends LuaWidget {
 			}
 		} else if (interned == ATTR_WIDGET_SKIN) {
 			if (val != null && val != LuaNil.nil) {
-				eb tempInstance = an.bm(val);
-				shapeView.setSource(tempInstance);
+				shapeView.setSource(an.bm(val));
 			} else {
 				shapeView.setSource(null);
 			}
